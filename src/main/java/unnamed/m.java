@@ -1,0 +1,30 @@
+package unnamed;
+
+// tcp connection to the devices
+public class m {
+	d l;
+
+	// makes the link for host[:port] and tries to connect
+	public void a(String tcpAddress) {
+		int k = tcpAddress.indexOf(':');
+		l = new d(k < 0 ? tcpAddress : tcpAddress.substring(0, k), k < 0 ? 502 : Integer.parseInt(tcpAddress.substring(k + 1)));
+		b();
+	}
+
+	public d a() {
+		return l;
+	}
+
+	public void a_3() {
+		l.disconnect();
+	}
+
+	// reconnects, failures are reported by the requests
+	public void b() {
+		try {
+			l.disconnect();
+			l.connect();
+		} catch (Exception e) {
+		}
+	}
+}
