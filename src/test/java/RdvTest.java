@@ -94,7 +94,9 @@ public class RdvTest {
 		viewer.startButton.doClick();
 		// register 0 to 2 and 50, then one request per other type
 		assertEquals("Started, number of requests = 7", viewer.status.getText());
-		eventually("2", () -> value(viewer, 0));
+		// int32swap is polled last in a cycle
+		eventually(String.valueOf(11 << 16 | 10), () -> value(viewer, 9));
+		assertEquals("2", value(viewer, 0));
 		assertEquals("0", value(viewer, 1));
 		assertEquals("1", value(viewer, 3));
 		assertEquals("50", value(viewer, 4));
@@ -102,7 +104,6 @@ public class RdvTest {
 		assertEquals("0", value(viewer, 6));
 		assertEquals("1002", value(viewer, 7));
 		assertEquals(String.valueOf(10 << 16 | 11), value(viewer, 8));
-		assertEquals(String.valueOf(11 << 16 | 10), value(viewer, 9));
 		assertTrue(viewer.stats.getText().matches("last cycle \\d+ms, shortest \\d+ms, longest \\d+ms"));
 		device.getRegister(50).setValue(51);
 		eventually("51", () -> value(viewer, 4));
@@ -144,9 +145,9 @@ public class RdvTest {
 		assertEquals(0x1234, device.getRegister(41).getValue());
 		assertTrue(device.getDigitalOut(6).isSet());
 		eventually("1234", () -> value(viewer, 0));
-		assertEquals("305419896", value(viewer, 1));
-		assertEquals("305419896", value(viewer, 2));
-		assertEquals("1", value(viewer, 3));
+		eventually("305419896", () -> value(viewer, 1));
+		eventually("305419896", () -> value(viewer, 2));
+		eventually("1", () -> value(viewer, 3));
 
 		type(viewer, 0, "70000");
 		assertEquals("Invalid value to write, only unsigned 16 bits value authorized (0 to 65535)", viewer.status.getText());
