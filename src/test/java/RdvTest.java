@@ -92,7 +92,9 @@ public class RdvTest {
 		viewer = viewer(5031, "register:2", "register:0", "register:1", "register:1", "register:50", "coil:1",
 				"discrete input:1", "input register:2", "int32:10", "int32swap:10");
 		viewer.startButton.doClick();
-		// register 0 to 2 and 50, then one request per other type
+		// register 0 to 2 and 50, then one request per other type; Start again changes nothing
+		assertEquals("Started, number of requests = 7", viewer.status.getText());
+		viewer.startButton.doClick();
 		assertEquals("Started, number of requests = 7", viewer.status.getText());
 		// int32swap is polled last in a cycle
 		eventually(String.valueOf(11 << 16 | 10), () -> value(viewer, 9));

@@ -86,6 +86,9 @@ public class RdeModbusAdapter implements PropertyChangeListener, j {
 	}
 
 	public void start() throws Exception {
+		// Does nothing if already started, as stop() does unless started.
+		if (isStarted())
+			return;
 		init();
 		// client parameters
 		connection.a(model.getTcpAddress());

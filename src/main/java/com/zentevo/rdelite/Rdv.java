@@ -90,7 +90,7 @@ public class Rdv extends JPanel implements n, ActionListener {
 		try {
 			if (e.getSource() == stopButton)
 				adapter.stop();
-			else if (!adapter.isStarted())
+			else
 				adapter.start();
 		} catch (Exception x) {
 			message(x.getMessage());
