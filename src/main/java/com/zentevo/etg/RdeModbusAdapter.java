@@ -290,8 +290,6 @@ public class RdeModbusAdapter implements PropertyChangeListener, j {
 			return;
 		}
 
-		int modelColumnCount  = model.getColumnCount();
-
 		Object            modelRow            = null;
 
 		Integer           address      ;
@@ -316,15 +314,15 @@ public class RdeModbusAdapter implements PropertyChangeListener, j {
 					 )
 					 */
 					modelRow = model.getModelRowNode(i);
-					String unitIdStringValue = (String)model.getModelCellValue(modelRow, "unitId");
+					String unitIdStringValue = model.getModelCellValue(modelRow, "unitId");
 					if (unitIdStringValue == null || unitIdStringValue.equals(""))
 						continue;
 					// A unit id that is not a number throws out of the whole binding.
 					int currentRowUnitId =Integer.parseInt(unitIdStringValue);
-					String currentTypeString = (String)model.getModelCellValue(modelRow, "type");
+					String currentTypeString = model.getModelCellValue(modelRow, "type");
 					// get the current row unit ID
 					if (currentRowUnitId == unitId_i && currentTypeString.equals(TYPES[type_i])) {
-						String addressString = (String)model.getModelCellValue(modelRow, "address");
+						String addressString = model.getModelCellValue(modelRow, "address");
 						if (addressString == null || addressString.equals(""))
 							continue;
 						addressVector.addElement(
