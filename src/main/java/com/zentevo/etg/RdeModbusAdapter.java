@@ -214,12 +214,12 @@ public class RdeModbusAdapter implements PropertyChangeListener, j {
 	// write value into the specified cell line
 	// the value has to be valid for the specified cell
 	public void write(Object modelRow, String valueToWrite) throws Exception {
-		String name = model.getModelCellValue(modelRow, "address");
+		String address = model.getModelCellValue(modelRow, "address");
 		String type = model.getModelCellValue(modelRow, "type");
 		String modbusNumber = model.getModelCellValue(modelRow, "unitId");
 		// Same key form as createRequest: unit id, type, address.
 		f request =
-				(f) requests.get(modbusNumber + type + name);
+				(f) requests.get(modbusNumber + type + address);
 		// writing
 		if (type.equals("register")) {
 			// register type :: only write unsigned 16 bits values
@@ -236,7 +236,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, j {
 			}
 			request.a_3().a(
 					request.a(),
-					Integer.parseInt(name),
+					Integer.parseInt(address),
 					1,
 					value);
 
@@ -258,7 +258,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, j {
 			// The last argument is true for int32swap and false for int32.
 			request.a_3().b(
 					request.a(),
-					Integer.parseInt(name),
+					Integer.parseInt(address),
 					1,
 					value,
 					!type.equals("int32"));
@@ -274,7 +274,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, j {
 			}
 			request.a_3().e(
 					request.a(),
-					Integer.parseInt(name),
+					Integer.parseInt(address),
 					1,
 					value);
 		} else {
@@ -389,12 +389,12 @@ public class RdeModbusAdapter implements PropertyChangeListener, j {
 	 *  0 if address_n+1 == address_n
 	 *  -1 otherwise
 	 */
-	private int compareAddresses(Integer currentRow, Integer currentAddress) {
+	private int compareAddresses(Integer lastAddress, Integer currentAddress) {
 		// No previous address means the first one opens a series.
-		if (currentRow == null)
+		if (lastAddress == null)
 			return 1;
 		int nextAddressValue = currentAddress.intValue();
-		int lastAddressValue = currentRow.intValue();
+		int lastAddressValue = lastAddress.intValue();
 
 		if (nextAddressValue == lastAddressValue + 1)
 			return 1;
