@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.ghgande.j2mod.modbus.Modbus;
+
 // tcp connection to the devices
 public class m {
 	d l;
@@ -7,7 +9,7 @@ public class m {
 	// makes the link for host[:port] and tries to connect
 	public void a(String tcpAddress) {
 		int k = tcpAddress.indexOf(':');
-		l = new d(k < 0 ? tcpAddress : tcpAddress.substring(0, k), k < 0 ? 502 : Integer.parseInt(tcpAddress.substring(k + 1)));
+		l = new d(k < 0 ? tcpAddress : tcpAddress.substring(0, k), k < 0 ? Modbus.DEFAULT_PORT : Integer.parseInt(tcpAddress.substring(k + 1)));
 		b();
 	}
 
